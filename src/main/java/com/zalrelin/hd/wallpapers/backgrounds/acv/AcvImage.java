@@ -188,9 +188,9 @@ public class AcvImage extends AcvBase {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float tmp = dm.density;
-		// The pixel counts are multiplied by density again. On a 1080-pixel-wide screen at density
-		// 3, screenWidth becomes 3240.5, so layout sizes come out larger than the screen.
+		float tmp = 1.0F;
+		// The pixel counts are already in pixels, so they are kept at a factor of 1: a 1080-pixel-wide
+		// screen gives screenWidth 1080.5.
 		screenWidth = dm.widthPixels * tmp + 0.5f;
 		screenHeight = dm.heightPixels * tmp + 0.5f;
 		

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Mobile Ads AdRequest, which no registry here serves: a request that
+ * names its test devices.
+ */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+
+	public static final class Builder {
+
+		public Builder addTestDevice(String deviceId) {
+			return this;
+		}
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
