@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class WallServer {
 
 	static byte[] thumbnail(byte[] picture) throws IOException {
 		BufferedImage thumb = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
-		thumb.createGraphics().drawImage(ImageIO.read(new java.io.ByteArrayInputStream(picture)), 0, 0, 160, 120, null);
+		thumb.createGraphics().drawImage(ImageIO.read(new ByteArrayInputStream(picture)), 0, 0, 160, 120, null);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(thumb, "jpg", out);
 		return out.toByteArray();

@@ -117,8 +117,12 @@ static jobject get_lines(JNIEnv *env, const char *path, int walls) {
 		if (walls)
 			*big++ = '\0';
 		jobject item = (*env)->NewStringUTF(env, line);
-		if (walls)
-			item = (*env)->NewObject(env, wall, init, item, (*env)->NewStringUTF(env, big));
+		if (walls) {
+			jobject thumbURL = item, bigURL = (*env)->NewStringUTF(env, big);
+			item = (*env)->NewObject(env, wall, init, thumbURL, bigURL);
+			(*env)->DeleteLocalRef(env, thumbURL);
+			(*env)->DeleteLocalRef(env, bigURL);
+		}
 		(*env)->CallBooleanMethod(env, list, add, item);
 		(*env)->DeleteLocalRef(env, item);
 	}

@@ -11,6 +11,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -41,8 +42,11 @@ public abstract class ServedTest {
 		File category = folder.newFolder(CATEGORY);
 		for (int i = 0; i < 20; i++) {
 			BufferedImage picture = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-			picture.createGraphics().setColor(new Color(i * 12, 90, 200));
-			picture.createGraphics().drawString("p" + i, 10, 30);
+			Graphics graphics = picture.getGraphics();
+			graphics.setColor(new Color(i * 12, 90, 200));
+			graphics.fillRect(0, 0, 80, 60);
+			graphics.setColor(Color.WHITE);
+			graphics.drawString("p" + i, 10, 30);
 			File file = new File(category, String.format("p%02d.jpg", i));
 			ImageIO.write(picture, "jpg", file);
 			file.setLastModified(1_000_000_000_000L + i * 1000L);

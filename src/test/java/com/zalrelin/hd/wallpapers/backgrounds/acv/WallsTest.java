@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,7 +55,7 @@ public class WallsTest extends ServedTest {
 
 	@Test
 	public void latestShowsNewestFirstLoadsTheNextPageAndOpensAPicture() throws Exception {
-		((GlobalValue) org.robolectric.RuntimeEnvironment.getApplication()).setCategoryName(CATEGORY);
+		((GlobalValue) RuntimeEnvironment.getApplication()).setCategoryName(CATEGORY);
 		AcvLatest activity = Robolectric.buildActivity(AcvLatest.class).setup().get();
 		GridView grid = (GridView) activity.findViewById(R.id.grid);
 		await(() -> grid.getChildCount() > 0);
@@ -75,7 +77,7 @@ public class WallsTest extends ServedTest {
 
 	@Test
 	public void hotListsTheMostDownloadedFirst() throws Exception {
-		((GlobalValue) org.robolectric.RuntimeEnvironment.getApplication()).setCategoryName(CATEGORY);
+		((GlobalValue) RuntimeEnvironment.getApplication()).setCategoryName(CATEGORY);
 		AcvBase screen = Robolectric.buildActivity(AcvCategories.class).setup().get();
 		for (String name : new String[] { "p03", "p07", "p03" })
 			screen.mIConnect(screen, bigURL(name).replaceAll(".*-(\\d+)/.*", "$1.jpg"), null);
@@ -88,10 +90,10 @@ public class WallsTest extends ServedTest {
 
 	@Test
 	public void aFailedLoadLeavesTheGridEmpty() throws Exception {
-		((GlobalValue) org.robolectric.RuntimeEnvironment.getApplication()).setCategoryName("None");
+		((GlobalValue) RuntimeEnvironment.getApplication()).setCategoryName("None");
 		AcvLatest activity = Robolectric.buildActivity(AcvLatest.class).setup().get();
 		await(() -> !activity.loading);
-		assertEquals("Load failed, try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Load failed, try again.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, activity.adapter.getCount());
 	}
 }
