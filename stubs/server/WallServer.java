@@ -85,7 +85,8 @@ public class WallServer {
 		Matcher picture = PICTURE.matcher(path);
 		if (path.equals("/pages")) {
 			String category = URLEncoder.encode(params.get("category"), StandardCharsets.UTF_8);
-			for (int page = 0; page * PAGE < walls(params).size(); page++)
+			int count = walls(params).size();
+			for (int page = 0; page * PAGE < count; page++)
 				text.append("category=").append(category).append("&page=").append(page).append('\n');
 		} else if (path.equals("/page")) {
 			List<File> walls = walls(params);

@@ -81,13 +81,21 @@ static size_t utf_length(JNIEnv *env, jstring s) {
 	return s == NULL ? 0 : (*env)->GetStringUTFLength(env, s);
 }
 
-static jbyteArray get_bytes(JNIEnv *env, const char *prefix, jstring url) {
-	if (url == NULL)
+/* The path prefix followed by s, freed by the caller; NULL for a null string. */
+static char *join(JNIEnv *env, const char *prefix, jstring s) {
+	if (s == NULL)
 		return NULL;
-	const char *chars = (*env)->GetStringUTFChars(env, url, NULL);
+	const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
 	char *path = malloc(strlen(prefix) + strlen(chars) + 1);
 	sprintf(path, "%s%s", prefix, chars);
-	(*env)->ReleaseStringUTFChars(env, url, chars);
+	(*env)->ReleaseStringUTFChars(env, s, chars);
+	return path;
+}
+
+static jbyteArray get_bytes(JNIEnv *env, const char *prefix, jstring url) {
+	char *path = join(env, prefix, url);
+	if (path == NULL)
+		return NULL;
 	size_t size;
 	char *body = http_get(env, path, &size);
 	free(path);
@@ -153,12 +161,9 @@ JNIEXPORT jobject JNICALL Java_com_zalrelin_hd_wallpapers_backgrounds_acv_AcvBas
 
 JNIEXPORT jobject JNICALL Java_com_zalrelin_hd_wallpapers_backgrounds_acv_AcvBase_getPageData(
 		JNIEnv *env, jobject self, jobject context, jstring params) {
-	if (params == NULL)
+	char *path = join(env, "/page?", params);
+	if (path == NULL)
 		return NULL;
-	const char *chars = (*env)->GetStringUTFChars(env, params, NULL);
-	char *path = malloc(strlen(chars) + 8);
-	sprintf(path, "/page?%s", chars);
-	(*env)->ReleaseStringUTFChars(env, params, chars);
 	jobject walls = get_lines(env, path, 1);
 	free(path);
 	return walls;
