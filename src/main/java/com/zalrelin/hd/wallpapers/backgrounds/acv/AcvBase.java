@@ -127,8 +127,8 @@ public class AcvBase extends Activity {
 	}
 
 	/**
-	 * Returns null for a null stream or any read failure. On success it closes the input stream
-	 * and returns every byte read.
+	 * Returns null for a null stream or any read failure. It closes the input stream either way,
+	 * and on success returns every byte read.
 	 */
 	public byte[] is2byte(InputStream inStream) {
 
@@ -153,6 +153,10 @@ public class AcvBase extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				inStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 
 		return null;

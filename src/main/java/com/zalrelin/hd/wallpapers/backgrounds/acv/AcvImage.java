@@ -126,6 +126,8 @@ public class AcvImage extends AcvBase {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(AcvImage.this, "Save Picture Failed",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -362,8 +364,11 @@ public class AcvImage extends AcvBase {
 						file.createNewFile();
 					}
 					FileOutputStream fos = new FileOutputStream(file);
-					fos.write(data);
-					fos.close();		
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -604,6 +609,10 @@ public class AcvImage extends AcvBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				is.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return content;
 	}
