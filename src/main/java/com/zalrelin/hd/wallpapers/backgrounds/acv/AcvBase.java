@@ -58,8 +58,7 @@ public class AcvBase extends Activity {
 	final static int IMAGE_SIZE_MIU = 20;
 
 	/**
-	 * Same value as the literal dialog id 1 that onCreateDialog and ClearCacheTask use for the
-	 * clearing progress dialog.
+	 * Id of the progress dialog that onCreateDialog builds and ClearCacheTask shows while clearing.
 	 */
 	final static int BASE_DIALOG_CLEARING = 1;
 
@@ -255,7 +254,7 @@ public class AcvBase extends Activity {
 
 		switch (id) {
 
-		case 1:
+		case BASE_DIALOG_CLEARING:
 			dialog = new ProgressDialog(this);
 			((ProgressDialog) dialog).setIndeterminate(true);
 			dialog.setCancelable(true);
@@ -275,7 +274,7 @@ public class AcvBase extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			showDialog(1);
+			showDialog(BASE_DIALOG_CLEARING);
 			super.onPreExecute();
 		}
 
@@ -283,7 +282,7 @@ public class AcvBase extends Activity {
 		protected void onPostExecute(Boolean result) {
 			// After the folder is deleted, it is recreated empty so later cache writes have a
 			// directory to use.
-			removeDialog(1);
+			removeDialog(BASE_DIALOG_CLEARING);
 			String folderName = CACHE_DIR + PACKAGE_NAME + "/";
 			File app_local_path = new File(folderName);
 			if (!app_local_path.exists()) {
