@@ -169,11 +169,8 @@ public class AcvBase extends Activity {
 	void getScreenInfo() { // initialize screen resolution
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		float density = 1.0F;
-		// With density fixed at 1.0F, rounding leaves the raw pixel counts unchanged, so 1080
-		// stays 1080.
-		screenWidth = (int) Math.round((outMetrics.widthPixels * density));
-		screenHeight = (int) Math.round((outMetrics.heightPixels * density));
+		screenWidth = outMetrics.widthPixels;
+		screenHeight = outMetrics.heightPixels;
 	}
 
 	@Override

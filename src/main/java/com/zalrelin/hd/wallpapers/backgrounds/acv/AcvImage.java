@@ -190,11 +190,9 @@ public class AcvImage extends AcvBase {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float tmp = 1.0F;
-		// The pixel counts are already in pixels, so they are kept at a factor of 1: a 1080-pixel-wide
-		// screen gives screenWidth 1080.5.
-		screenWidth = dm.widthPixels * tmp + 0.5f;
-		screenHeight = dm.heightPixels * tmp + 0.5f;
+		// The pixel counts are already in pixels: a 1080-pixel-wide screen gives screenWidth 1080.5.
+		screenWidth = dm.widthPixels + 0.5f;
+		screenHeight = dm.heightPixels + 0.5f;
 		
 
 	}

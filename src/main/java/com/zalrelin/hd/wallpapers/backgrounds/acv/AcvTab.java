@@ -73,10 +73,9 @@ public class AcvTab extends TabActivity {
 	void getScreenInfo(){
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float tmp = 1.0f;
-		int width = Math.round(dm.widthPixels * tmp );
+		int width = dm.widthPixels;
 		Drawable tabPic= getResources().getDrawable(R.drawable.tab_new);
-		float w=width/(tabPic.getIntrinsicWidth()*3f);
+		float w=width/(tabPic.getIntrinsicWidth()*(float)TAB_COUNT);
 		tabWidgetHeight=Math.round(tabPic.getIntrinsicHeight()*w);
 	}
 	
