@@ -198,10 +198,7 @@ public class AcvBase extends Activity {
 		// exception is printed and swallowed.
 		try {
 			delAllFile(folderPath); // delete files under folder
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
-			myFilePath.delete(); // delete this folder
+			new File(folderPath).delete(); // delete this folder
 
 		} catch (Exception e) {
 			e.printStackTrace();

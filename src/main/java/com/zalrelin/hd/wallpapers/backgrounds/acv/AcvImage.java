@@ -143,12 +143,12 @@ public class AcvImage extends AcvBase {
 
 		public void onAdFailedToLoad(int errorCode) {
 			layout.setVisibility(View.GONE);
-		};
+		}
 	};
 
 	void initAD() {
 		adView = new AdView(this);
-		adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdListener(adListener);
 		layout.addView(adView);
@@ -319,7 +319,7 @@ public class AcvImage extends AcvBase {
 		File file = new File(app_local + id + "_b.dat");
 		// A cache file of 400 bytes or fewer is treated as missing or broken, and the image is
 		// downloaded again.
-		if ((int) file.length() > 400) {
+		if (file.length() > 400) {
 			bitmap = BitmapFactory
 					.decodeFile(app_local + id + "_b.dat");
 		} else {
@@ -351,13 +351,12 @@ public class AcvImage extends AcvBase {
 		Bitmap bitmap = null;
 		try {
 			contentLength = 0;
-			String name = path;
 			String imageURL = path + ".jpg";
 			byte[] data = mIConnect(this, imageURL, type);
 
 			if (data != null) {
 				try {
-					File file = new File(app_local + name + "_b.dat");
+					File file = new File(app_local + path + "_b.dat");
 					if(!file.exists()){
 						file.createNewFile();
 					}
@@ -596,8 +595,7 @@ public class AcvImage extends AcvBase {
 					// Example: 512 of 2048 bytes gives progress 25. MyHandler reads this value
 					// once a second.
 					float mm = (float) index / contentLength;
-					int s = (int) (mm * 100);
-					progress = s;
+					progress = (int) (mm * 100);
 				}
 				// 结束情况
 				is.close();
