@@ -161,9 +161,9 @@ public class AcvBase extends Activity {
 		return null;
 	}
 
-	public native ArrayList<String> getAllPages(Context context, String STR_CATEGORY_NAME, String STR_WALLPAPER, String PACKAGE_NAME);
+	public native ArrayList<String> getAllPages(Context context, String categoryName, String type, String packageName);
 
-	public native ArrayList<Wall> getPageData(Context mContext, String params);
+	public native ArrayList<Wall> getPageData(Context context, String params);
 
 	@SuppressWarnings("deprecation")
 	void getScreenInfo() { // initialize screen resolution
