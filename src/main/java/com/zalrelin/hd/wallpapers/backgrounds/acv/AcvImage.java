@@ -457,7 +457,7 @@ public class AcvImage extends AcvBase {
 				int initheight = mBitmap.getHeight();
 				// Cut the bottom 20 pixels off the image
 				mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, initWidth,
-						initheight - 20);
+						initheight - IMAGE_SIZE_MIU);
 			}
 			return b;
 		}
